@@ -1,6 +1,7 @@
 package com.ibm.cics.schema.util;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,6 +9,8 @@ public class CodePageHelper {
 	static final String COPYRIGHT = "Licensed Materials - Property of Example Vendor 5655-Y04 (c) Copyright Example Vendor 2006, 2011 All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Vendor.";
 	@SuppressWarnings("unused")
 	private static final String SCCSID = "@(#) ,copysent-20130820-1407 %I% %E% %U%";
+
+	public static final String UTF_16BE_CHARSET = "UTF-16BE";
 
 	private static String defaultCP = "Cp037";
 	private static String currentCP = defaultCP;
@@ -22,8 +25,8 @@ public class CodePageHelper {
 		return currentCP;
 	}
 
-	public static String getDefaultCodePage(){
-		return defaultCP;
+	public static Charset getDefaultCodePage(){
+		return Charset.forName(defaultCP);
 	}
 
 	public static void setCurrentCodePage(String cp){
@@ -43,9 +46,14 @@ public class CodePageHelper {
 	/**
 	 * Accepts an integer codepage/EBCDIC CCSID and returns its Java equivalent.
 	 * @param codepage
-	 * @return the Java code page name, or null if none is found
+	 * @return the Java code page, or null if none is found
 	 */
-	public static String resolveCCSID(int codepage){		
+	public static Charset resolveCCSID(int codepage){
+		String resolvedCCSID = resolveCCSIDName(codepage);
+		return (resolvedCCSID == null) ? null : Charset.forName(resolvedCCSID);
+	}
+
+	private static String resolveCCSIDName(int codepage){		
 		//short circuit for common cases
 		if (codepage == 1208) {
 			return "UTF8";

@@ -3,6 +3,7 @@ package com.ibm.cics.wsdl.common;
 import com.ibm.cics.gen.api.IAssistantParameters;
 import com.ibm.cics.gen.api.IAssistantResponse;
 import com.ibm.cics.gen.api.IBottomUpHelper;
+import com.ibm.cics.gen.api.ICICSEPImportAssistant;
 import com.ibm.cics.gen.api.ICICSJSONAssistant;
 import com.ibm.cics.gen.api.ICICSWebServicesAssistant;
 import com.ibm.cics.gen.api.ICICSXMLAssistant;
