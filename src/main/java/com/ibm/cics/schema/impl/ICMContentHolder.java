@@ -232,12 +232,17 @@ class ICMContentHolder {
 
 		// the same local name in two namespaces makes namespaces significant
 		String lastPart = xpath.substring(xpath.lastIndexOf(PART_SEPARATOR) + PART_SEPARATOR.length());
+		String nameSpace = "";
 		int pos = lastPart.indexOf(NAMESPACE_SEPARATOR);
 		if (pos >= 0) {
-			csh.checkForNameSpaceClashes(lastPart.substring(pos + NAMESPACE_SEPARATOR.length()), lastPart.substring(0, pos));
-		} else {
-			csh.checkForNameSpaceClashes(lastPart, "");
+			nameSpace = lastPart.substring(0, pos);
+			lastPart = lastPart.substring(pos + NAMESPACE_SEPARATOR.length());
 		}
+		if ("null".equals(nameSpace)) {
+			// an unqualified element
+			nameSpace = "";
+		}
+		csh.checkForNameSpaceClashes(lastPart, nameSpace);
 	}
 
 	/**
