@@ -180,17 +180,25 @@ public interface IAssistantParameters {
 
 	public String getParamELEMENTS();
 
+	public void setParamELEMENTS(String paramELEMENTS);
+
 	public String getParamNAMESPACE();
 
 	public String getParamPDSMEM();
 
+	public void setParamPDSMEM(String paramPDSMEM);
+
 	public String getParamSCHEMA();
+
+	public void setParamSCHEMA(String paramSCHEMA);
 
 	public String getParamXMLCP();
 
 	public String getParamTYPES();
 
 	public String getParamXSDBIND();
+
+	public void setParamXSDBIND(String paramXSDBIND);
 
 	public String getParamREQUEST_CHANNEL();
 
@@ -199,6 +207,8 @@ public interface IAssistantParameters {
 	public String getParamWSADDR_EPR_ANY();
 
 	public String getParamBUNDLE();
+
+	public void setParamBUNDLE(String paramBUNDLE);
 
 	public String getParamSSL_KEYPWD();
 
@@ -266,13 +276,21 @@ public interface IAssistantParameters {
 
 	public String getParamJSON_SCHEMA();
 
+	public void setParamJSON_SCHEMA(String paramJSON_SCHEMA);
+
 	public String getParamJSON_SCHEMA_REQUEST();
 
+	public void setParamJSON_SCHEMA_REQUEST(String paramJSON_SCHEMA_REQUEST);
+
 	public String getParamJSON_SCHEMA_RESPONSE();
+
+	public void setParamJSON_SCHEMA_RESPONSE(String paramJSON_SCHEMA_RESPONSE);
 
 	public String getParamJSON_SCHEMA_RESTFUL();
 
 	public String getParamJSONTRANSFRM();
+
+	public void setParamJSONTRANSFRM(String paramJSONTRANSFRM);
 
 	public String getParamHTTP_METHODS();
 

@@ -590,7 +590,7 @@ class ICMContentHolder {
 	}
 
 	/**
-	 * Converts a simple XPath "/a/b/c" to the JSON keyword "a.b.c".
+	 * Converts a simple XPath "/w/a/b" to the JSON keyword "a.b".
 	 */
 	protected static String convertSimplifiedXPath2JsonKeyword(String simplifiedXPath) {
 		if (simplifiedXPath == null) {
@@ -599,6 +599,10 @@ class ICMContentHolder {
 		String keyword = simplifiedXPath;
 		if (keyword.startsWith("/")) {
 			keyword = keyword.substring(1);
+		}
+		// the first step is the element that wraps the unnamed JSON root
+		if (keyword.indexOf('/') >= 0) {
+			keyword = keyword.substring(keyword.indexOf('/') + 1);
 		}
 		return keyword.replace('/', '.');
 	}

@@ -1170,7 +1170,7 @@ public class ICMImplToWSDL implements ICM {
 			/* Import it. */
 			XSDImport channelNS = xsdFactory.createXSDImport();
 			channelNS.setNamespace(SCHEMA_FOR_CHANNEL_INSTANCE);
-			this.schema.getContents().add(2, channelNS);
+			this.schema.getContents().add(parms.getMappingLevel() != 0 ? 2 : 0, channelNS);
 		}
 		
 		if (parms.getICMInterceptor() != null) {

@@ -497,9 +497,7 @@ public class ParmChecker {
 			if (value("WSDL") == null) {
 				required("SCHEMA");
 			}
-			if (value("BUNDLE") == null) {
-				required("XSDBIND");
-			}
+			required("XSDBIND");
 			if (!vendor) {
 				required("LANG");
 				required("PDSLIB");
@@ -515,9 +513,7 @@ public class ParmChecker {
 			required("PDSLIB");
 			required("PDSMEM");
 			required("SCHEMA");
-			if (value("BUNDLE") == null) {
-				required("XSDBIND");
-			}
+			required("XSDBIND");
 			break;
 		}
 		case LS2JS: {
@@ -796,7 +792,7 @@ public class ParmChecker {
 		String names = structure;
 		boolean open = names.startsWith("(");
 		boolean close = names.endsWith(")");
-		if (open != close || names.indexOf('(', 1) > -1 || names.indexOf(')') < names.length() - 1) {
+		if (open != close || names.indexOf('(', 1) > -1 || names.indexOf(')') > -1 && names.indexOf(')') < names.length() - 1) {
 			error(MessageHandler.MSG_STRUCTURE_BAD_BRACKETS, structure);
 			return;
 		}

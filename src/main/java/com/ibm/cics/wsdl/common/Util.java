@@ -339,11 +339,7 @@ public class Util
 	{
 		File file = new File(fileName);
 		
-		File parentDirectory = null;
-		if(file.getParent() != null)
-		{
-			parentDirectory = new File(file.getParent());
-		}
+		File parentDirectory = file.getAbsoluteFile().getParentFile();
 		
 		CheckDirExistsAndIsWritable(parentDirectory);
 		

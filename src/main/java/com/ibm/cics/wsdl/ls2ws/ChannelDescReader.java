@@ -23,6 +23,9 @@ public class ChannelDescReader {
 	private static final String CHANNEL_SCHEMA = "/com/ibm/xmlns/prod/cics/channel/channel.xsd";
 
 	public static Channel readChannelDescriptionFile(String fileName) throws CICSWSDLException {
+		if (!new File(fileName).canRead()) {
+			throw new CICSWSDLException(MessageHandler.buildMessage(MessageHandler.MSG_CANT_READ_FILE, new Object[] { fileName }));
+		}
 		try {
 			Unmarshaller u = JAXBContext.newInstance(Channel.class).createUnmarshaller();
 			u.setSchema(SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)

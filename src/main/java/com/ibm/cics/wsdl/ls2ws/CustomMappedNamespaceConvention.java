@@ -1,14 +1,12 @@
 package com.ibm.cics.wsdl.ls2ws;
 
-import java.util.Collections;
-
 import org.codehaus.jettison.json.JSONString;
 import org.codehaus.jettison.mapped.Configuration;
 import org.codehaus.jettison.mapped.MappedNamespaceConvention;
 
 /**
- * The mapped convention with which ls2js writes a JSON schema: "required" always comes out
- * as an array, and after literalNext() the next text value is written verbatim as a JSON literal
+ * The mapped convention with which ls2js writes a JSON schema: after literalNext() the next
+ * text value is written verbatim as a JSON literal
  * (an object such as {} or a number that must keep its exact digits).
  */
 public class CustomMappedNamespaceConvention extends MappedNamespaceConvention {
@@ -16,12 +14,7 @@ public class CustomMappedNamespaceConvention extends MappedNamespaceConvention {
 	private boolean literal = false;
 
 	public CustomMappedNamespaceConvention(Configuration config) {
-		super(withRequiredAsArray(config));
-	}
-
-	private static Configuration withRequiredAsArray(Configuration config) {
-		config.setPrimitiveArrayKeys(Collections.singleton("required"));
-		return config;
+		super(config);
 	}
 
 	/**

@@ -1659,7 +1659,9 @@ public class WSDLFile implements org.apache.woden.ErrorHandler {
           if (!currentURI.isAbsolute()) {
             currentURI = parentURI.resolve(currentURI);
           }
-          if (!currentURI.toString().equals("http://www.w3.org/2001/XMLSchema.xsd")) {
+          // Woden adds the schema for schemas itself, at the location its resolver gives
+          if (!currentURI.toString().equals("http://www.w3.org/2001/XMLSchema.xsd")
+              && !"http://www.w3.org/2001/XMLSchema".equals(String.valueOf(schemas[i].getNamespace()))) {
             allTypeSections.add(currentURI);
           }
         }

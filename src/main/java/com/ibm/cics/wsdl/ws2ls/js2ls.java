@@ -15,6 +15,7 @@ import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Deque;
@@ -746,7 +747,7 @@ public class js2ls extends ws2ls {
 			throw error(MessageHandler.MSG_ENUM_EMPTY, path);
 		}
 		JSONArray values = (JSONArray) value;
-		List<Object> result = new java.util.ArrayList<Object>();
+		List<Object> result = new ArrayList<Object>();
 		try {
 			for (int i = 0; i < values.length(); i++) {
 				Object item = values.get(i);
