@@ -1,0 +1,2 @@
+       01 BAD-REQUEST.
+          05.
