@@ -8,9 +8,6 @@ import com.ibm.cics.wsdl.common.CICSAssistant;
  */
 public class Factory {
 
-	private Factory() {
-	}
-
 	/**
 	 * @return a new, empty set of assistant parameters
 	 */

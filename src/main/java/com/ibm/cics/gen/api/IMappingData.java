@@ -1,7 +1,5 @@
 package com.ibm.cics.gen.api;
 
-import com.ibm.cics.schema.ICM;
-
 /**
  * One field of a language structure, as handed to {@link IBottomUpHelper#processField(IMappingData)}.
  */
@@ -13,19 +11,9 @@ public interface IMappingData {
 	public String getFieldName();
 
 	/**
-	 * @return the data type the field's declaration maps to, or null for a structure or an array
-	 */
-	public ICM.ICMDataType getDataType();
-
-	/**
 	 * @return true if the field is a filler (e.g. COBOL FILLER), which has no name of its own
 	 */
 	public boolean isFiller();
-
-	/**
-	 * @return true if the field is left out of the generated XML or JSON
-	 */
-	public boolean isSuppressed();
 
 	/**
 	 * @param suppressed true to leave the field out of the generated XML or JSON

@@ -18,9 +18,6 @@ import java.io.PrintStream;
  */
 public class Factory {
 
-	private Factory() {
-	}
-
 	/**
 	 * Creates a builder for ICMs described by a WSDL document or an XML schema.
 	 * 

@@ -50,7 +50,6 @@ public class ICMIndexEntryImpl implements ICMIndexEntry {
 	private static final int LENGTH_OF_XPATH_NS_LENGTH = 2;
 	private static final int LENGTH_OF_PADDING = 2;
 	private static final int OFFSET_OF_XPATH_NS_OFFSET = 16;
-	private static final int OFFSET_OF_NEXT_INDEX_ENTRY = 20;
 
 	/** The ICM entry found by this index entry, null for an index entry with no ICM entry */
 	private ICMEntry entry = null;

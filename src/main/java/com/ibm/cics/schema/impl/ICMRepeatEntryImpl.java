@@ -30,9 +30,6 @@ import java.nio.charset.Charset;
  */
 public abstract class ICMRepeatEntryImpl extends ICMEntryImpl implements ICMRepeatEntry {
 
-	/** Length of a fixed or variable repeat record */
-	protected static final int ICM_LENGTH_OF_REPEAT_RECORD = 56;
-
 	/** Offsets of the fields of the repeat section within the record */
 	protected static final int OFFSET_OF_LOCATION_NAME_LENGTH = 6;
 	protected static final int OFFSET_OF_STRUCT_NAME_LENGTH = 7;

@@ -36,25 +36,6 @@ public class XMLTemplateEvent {
 		this.attributes = attributes;
 	}
 
-	public EventType getType() {
-		return type;
-	}
-
-	/**
-	 * @return the tag name, the location name or the text of the event
-	 */
-	public String getValue() {
-		return value;
-	}
-
-	/**
-	 * @return for a start tag, its fixed attributes and namespace declarations
-	 *         (without the location names), otherwise null
-	 */
-	public String getAttributes() {
-		return attributes;
-	}
-
 	@Override
 	public String toString() {
 		return type + " " + value + (attributes == null || attributes.length() == 0 ? "" : " [" + attributes + "]");

@@ -30,10 +30,6 @@ public class MappingData implements IMappingData {
 		return fieldName;
 	}
 
-	public ICM.ICMDataType getDataType() {
-		return dataType;
-	}
-
 	public boolean isFiller() {
 		return filler;
 	}
