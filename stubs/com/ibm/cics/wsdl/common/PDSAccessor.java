@@ -7,8 +7,10 @@
 package com.ibm.cics.wsdl.common;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class PDSAccessor {
@@ -24,6 +26,10 @@ public class PDSAccessor {
 
 	public static boolean exists(String memberSpec) {
 		return memberFile(memberSpec).exists();
+	}
+
+	public static InputStream getInputStreamForPDSMember(String memberSpec) throws IOException {
+		return new FileInputStream(memberFile(memberSpec));
 	}
 
 	public static OutputStream getOutputStreamForPDSMember(String memberSpec) throws IOException {

@@ -19,6 +19,7 @@ import com.ibm.cics.schema.utils.MessageHandler;
 import com.ibm.cics.schema.utils.UniqueNameGenerator;
 import com.ibm.cics.wsdl.CICSWSDLException;
 import com.ibm.cics.wsdl.common.Logging;
+import com.ibm.cics.wsdl.common.PDSAccessor;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -209,14 +210,10 @@ public abstract class LangStruct {
 	}
 
 	/**
-	 * Reads a PDS member: fixed 80-byte records in pdscp, or Cp037 by default. The member
-	 * spec PDSLIB(MEMBER) names the file MEMBER in the folder PDSLIB, as PDSAccessor does.
+	 * Reads a PDS member: fixed 80-byte records in pdscp, or Cp037 by default.
 	 */
 	private String readPDSMember(String memberSpec, String pdscp) throws CICSWSDLException {
-		String spec = memberSpec.replace("'", "");
-		int open = spec.lastIndexOf('(');
-		File file = new File(spec.substring(0, open), spec.substring(open + 1, spec.length() - 1));
-		if (!file.isFile() || !file.canRead()) {
+		if (!PDSAccessor.exists(memberSpec)) {
 			throw new CICSWSDLException(MessageHandler.buildMessage(MessageHandler.MSG_PDS_READ_PROB, new Object[] { memberSpec }));
 		}
 		String codepage = PDS_DEFAULT_CODEPAGE;
@@ -224,7 +221,7 @@ public abstract class LangStruct {
 			codepage = pdscp;
 		}
 		StringBuilder text = new StringBuilder();
-		try (InputStream in = new FileInputStream(file)) {
+		try (InputStream in = PDSAccessor.getInputStreamForPDSMember(memberSpec)) {
 			byte[] record = new byte[PDS_RECORD_LENGTH];
 			int length;
 			while ((length = in.readNBytes(record, 0, PDS_RECORD_LENGTH)) > 0) {
