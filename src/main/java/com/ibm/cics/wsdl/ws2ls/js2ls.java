@@ -4,16 +4,13 @@ import com.ibm.cics.schema.utils.MappingLevelHelper;
 import com.ibm.cics.schema.utils.MessageHandler;
 import com.ibm.cics.wsdl.CICSWSDLException;
 import com.ibm.cics.wsdl.common.Logging;
+import com.ibm.cics.wsdl.ls2ws.GeneratedXML;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,8 +146,8 @@ public class js2ls extends ws2ls {
 		String responseElement = responseSchemaFile == null ? null : convertSchemaFile(responseSchemaFile);
 		String responsePrefix = responseElement == null ? "req" : "resp";
 
-		StringBuilder wsdl = new StringBuilder();
-		wsdl.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+		GeneratedXML xml = new GeneratedXML(true, false, true);
+		StringBuilder wsdl = xml.createXMLDocument();
 		wsdl.append("<definitions name=\"DFHJS2LS\" targetNamespace=\"" + REQUEST_NS + "\"\n");
 		wsdl.append("    xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\"\n");
 		wsdl.append("    xmlns:xsd=\"" + XSD_NS + "\" xmlns:req=\"" + REQUEST_NS + "\" xmlns:resp=\"" + RESPONSE_NS + "\">\n");
@@ -193,12 +190,7 @@ public class js2ls extends ws2ls {
 			String prefix = (pdsmem == null || pdsmem.trim().length() == 0) ? "" : pdsmem.trim();
 			file = File.createTempFile("DFHJS2LS" + prefix, ".wsdl");
 			file.deleteOnExit();
-			Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
-			try {
-				writer.write(wsdl.toString());
-			} finally {
-				writer.close();
-			}
+			xml.writeToFile(file, wsdl);
 		} catch (IOException e) {
 			if (file != null) {
 				file.delete();
