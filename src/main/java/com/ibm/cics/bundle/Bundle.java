@@ -71,11 +71,7 @@ public class Bundle {
 	 */
 	public void addArchiveFile(String path, InputStream content) throws IOException {
 		archive.putNextEntry(new ZipEntry(path));
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = content.read(buffer)) >= 0) {
-			archive.write(buffer, 0, len);
-		}
+		content.transferTo(archive);
 		content.close();
 		archive.closeEntry();
 	}
