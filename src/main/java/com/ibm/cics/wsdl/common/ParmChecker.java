@@ -4,6 +4,7 @@ import com.ibm.cics.gen.api.IPlatform;
 import com.ibm.cics.schema.ICM;
 import com.ibm.cics.schema.ICMInterceptor;
 import com.ibm.cics.schema.util.CodePageHelper;
+import com.ibm.cics.schema.utils.MappingLevelHelper;
 import com.ibm.cics.schema.utils.MessageHandler;
 import com.ibm.cics.wsdl.WSDLInvalidParamsException;
 
@@ -656,6 +657,10 @@ public class ParmChecker {
 			} else {
 				error(topDown ? MessageHandler.MSG_BAD_CHAR_VAR_WS2LS : MessageHandler.MSG_BAD_CHAR_VAR_LS2WS, value("CHAR-VARYING"));
 			}
+		} else if (!topDown && MappingLevelHelper.supportsMappingLevel_1_2(mappingLevel)) {
+			// the bottom-up default: fixed length, null-terminated for C and C++
+			int lang = Util.getLanguage(value("LANG"));
+			charVarying = (lang == 3 || lang == 4) ? ICM.VaryingLength.NULL_TERMINATED_CHAR_ARRAY : ICM.VaryingLength.FIXED_LENGTH_ARRAY;
 		}
 
 		listOf("MAPPING-OVERRIDES", MAPPING_OVERRIDES);

@@ -62,6 +62,15 @@ class Ls2wsTest {
 		assertTrue(wsdl20.contains("<description ") && wsdl20.contains("name=\"ITEM-CODE\""));
 	}
 
+	/** At 1.2 and above a PIC X field is fixed length unless CHAR-VARYING says otherwise. */
+	@Test
+	void cobolFixedLengthByDefault() throws Exception {
+		String wsdl = wsdlOf(ls2ws("COBOL", "ORDREQ.cpy", "ORDRSP.cpy", "MAPPING-LEVEL=3.0"));
+		assertTrue(element(wsdl, "CUSTOMER-NAME").contains("charlength=fixed"));
+		// the whole request structure: 2 + 20 + 5 + 3 * 8 bytes, no length fields
+		assertTrue(read("ls2ws.log").contains("of length '51' and required alignment 'BYTE' at offset '0'"));
+	}
+
 	@Test
 	void pli() throws Exception {
 		String wsdl = wsdlOf(ls2ws("PLI-ENTERPRISE", "ORDREQ.pli", "ORDRSP.pli"));
