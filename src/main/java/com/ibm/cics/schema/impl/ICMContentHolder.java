@@ -548,8 +548,10 @@ class ICMContentHolder {
 		long offset = levelState.getTotalLength();
 		ICMRawXMLElementEntryImpl entry = null;
 		if (ICMRawXMLElementEntry.AnyType.JSON_PROPERTY.equals(anyType)) {
+			// ADDITIONAL-PROPERTIES-SIZE, else DEFAULT-CHAR-MAXLENGTH
+			String size = parms.getInputParameters().getProperty("ADDITIONAL-PROPERTIES-SIZE");
 			entry = new ICMRawJSONElementEntryImpl(localName, nameSpace, locationName, simplifiedXPath, offset,
-					encodingType, parms.getDefaultCharMaxLen(), csh, mappingLevel, icm);
+					encodingType, size == null ? parms.getDefaultCharMaxLen() : Integer.parseInt(size.trim()), csh, mappingLevel, icm);
 		} else {
 			entry = new ICMRawXMLElementEntryImpl(localName, nameSpace, locationName, simplifiedXPath, offset, anyType,
 					encodingType, csh, mappingLevel, icm);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,10 +31,13 @@ class Js2lsTest {
 		assertTrue(text.matches("(?s).*\n +" + regex + "\n.*"), regex + " not in\n" + text);
 	}
 
-	private ToolRun js2ls(String request, String response) throws Exception {
-		return ToolRun.run(new js2ls(), dir, "LANG=COBOL", "MAPPING-LEVEL=3.0", "PDSLIB=" + dir, "REQMEM=ORDREQ",
+	private ToolRun js2ls(String request, String response, String... more) throws Exception {
+		String[] lines = { "LANG=COBOL", "MAPPING-LEVEL=3.0", "PDSLIB=" + dir, "REQMEM=ORDREQ",
 				"RESPMEM=ORDRSP", "PGMNAME=ORDPGM", "URI=/orders", "WSBIND=" + new File(dir, "orders.wsbind"),
-				"JSON-SCHEMA-REQUEST=" + request, "JSON-SCHEMA-RESPONSE=" + response, "LOGFILE=" + new File(dir, "js2ls.log"));
+				"JSON-SCHEMA-REQUEST=" + request, "JSON-SCHEMA-RESPONSE=" + response, "LOGFILE=" + new File(dir, "js2ls.log") };
+		String[] all = Arrays.copyOf(lines, lines.length + more.length);
+		System.arraycopy(more, 0, all, lines.length, more.length);
+		return ToolRun.run(new js2ls(), dir, all);
 	}
 
 	@Test
@@ -50,6 +54,16 @@ class Js2lsTest {
 		assertLine(request, "10 remarks-num +PIC S9\\(9\\) COMP-5 SYNC\\.");
 		assertLine(member("ORDRSP01"), "10 total +COMP-2 SYNC\\.");
 		assertTrue(new File(dir, "orders.wsbind").length() > 0);
+	}
+
+	@Test
+	void additionalPropertiesSize() throws Exception {
+		File request = new File(dir, "open.json");
+		Files.write(request.toPath(), "{\"type\": \"object\", \"properties\": {\"sku\": {\"type\": \"string\", \"maxLength\": 4}}, \"additionalProperties\": true}".getBytes("UTF-8"));
+		ToolRun run = js2ls(request.getPath(), data("response.json"), "MAPPING-LEVEL=4.2", "ADDITIONAL-PROPERTIES-SIZE=500");
+		assertEquals(0, run.rc, run.messages());
+		assertLine(member("ORDREQ01"), "05 DFHWrapper-json-property +PIC X\\(500\\)\\.");
+		assertTrue(member("js2ls.log").contains("'raw xml container name field' for type 'TEXT' and language 'COBOL' of length '500'"));
 	}
 
 	@Test
