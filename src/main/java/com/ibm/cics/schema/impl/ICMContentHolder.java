@@ -86,7 +86,7 @@ class ICMContentHolder {
 	 * mapping level number: 1 for 1.0, 2 for 1.1, 3 for 1.2, 4 for 2.0, 5 for
 	 * 2.1, 6 for 2.2, 7 for 3.0, then 8 to 11 for 4.0 to 4.3.
 	 */
-	private static final int[] FORMAT_VERSIONS = { 1, 4, 2, 1, 3, 5, 6, 7, 8, 9, 10, 11 };
+	private static final int[] FORMAT_VERSIONS = { 1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
 
 	private String name = null;
 	private ICM.XMLContentType messageType = null;
