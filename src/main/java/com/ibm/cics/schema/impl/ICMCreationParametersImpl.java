@@ -78,7 +78,7 @@ public class ICMCreationParametersImpl implements ICMCreationParameters
 		this.wsdlOperation = wsdlOperation;
 		this.messageType = messageType;
 		this.mappingLevel = mappingLevel;
-		this.soap11 = true;
+		this.soap11 = soap11;
 		this.charVaryingLimit = charVaryingLimit;
 		this.defaultCharVarying = defaultCharVarying;
 		this.defaultCharMaxLen = defaultCharMaxLen;
