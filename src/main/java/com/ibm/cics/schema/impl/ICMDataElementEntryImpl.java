@@ -595,7 +595,7 @@ class ICMDataElementEntryImpl extends ICMEntryImpl implements ICMDataElementEntr
         }
 
         // location name.
-        int locationNameLength = ICMContents[offset + OFFSET_OF_LOCATION_NAME_LENGTH];
+        int locationNameLength = ICMContents[offset + OFFSET_OF_LOCATION_NAME_LENGTH] & 0xFF;
         int locationNameOffset = ByteArray.byteArrayToInt(ICMContents, offset + OFFSET_OF_LOCATION_NAME_OFFSET);
         if (locationNameOffset >= 0) {
             String locationNameString = ByteArray.byteArrayToString(ICMContents, locationNameOffset, locationNameLength, CodePage, false);
