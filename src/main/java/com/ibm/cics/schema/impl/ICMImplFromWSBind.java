@@ -186,7 +186,7 @@ public class ICMImplFromWSBind implements ICM {
 	
 	public IWSBindFile.MappingLevel getICMFormatVersionNumber(){
 
-		if (MajorVersionNumber != 0) {
+		if (MajorVersionNumber == NOT_SET) {
 			return null;
 		}
 		int intMappingLevel = (int) MajorVersionNumber;
