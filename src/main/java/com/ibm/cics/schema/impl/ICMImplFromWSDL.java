@@ -3378,9 +3378,10 @@ while (suppressedFieldsIt.hasNext()) {
             }
 
             XSDAnnotation comments = processParticle(particle, state);
+            String optionName = choiceElementName.pop().toString();
 
             if (cge != null) {
-            	cge.setStructureName(choiceElementName.pop().toString());
+            	cge.setStructureName(optionName);
             	
             	cge.setXmlTemplate(state.getCurrentLevelState().getTemplate()); // save the current level state template
             	cge.setStructureSize(state.getCurrentLevelState().getTotalLength());
