@@ -623,7 +623,11 @@ public class ICMImplToWSDL implements ICM {
 		XSDAnnotation annotation = this.xsdFactory.createXSDAnnotation();
 		
 		if (element instanceof XSDElementDeclaration) {
-			((XSDElementDeclaration)element).setAnnotation(annotation);
+			if (((XSDElementDeclaration)element).getAnnotation() != null) {
+				annotation = ((XSDElementDeclaration)element).getAnnotation();
+			} else {
+				((XSDElementDeclaration)element).setAnnotation(annotation);
+			}
 		} else if (element instanceof XSDTypeDefinition) {
 			((XSDTypeDefinition)element).setAnnotation(annotation);
 		} else if (element instanceof XSDSchema) {
