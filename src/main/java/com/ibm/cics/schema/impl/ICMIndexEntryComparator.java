@@ -78,7 +78,7 @@ class ICMIndexEntryComparator implements Comparator<ICMIndexEntryImpl>,
 						continue;
 				}
 				// They match up to here and index1 is no longer than index2
-				return -1;
+				return (index1Bytes.length == index2Bytes.length) ? 0 : -1;
 			} catch (Exception e) {
 				// Something has gone wrong, throw a runtime exception.
 				throwException(e);
