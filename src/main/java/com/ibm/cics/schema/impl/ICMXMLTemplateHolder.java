@@ -249,6 +249,9 @@ class ICMXMLTemplateHolder {
       currentTopLevelNameSpace = null;
       currentTopLevelDfltNS = null;
       nameSpacePrefixMap.clear();
+      attributeLocationNames.clear();
+      attributesWithValues.clear();
+      topLevelCloseTagNeeded = true;
       
       // finish this template
       template.append(templatePart.toString());
