@@ -40,6 +40,9 @@ public class WSDLZipHandler {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File newFile = new File(extractDir, entry.getName());
+				if (!newFile.getCanonicalPath().startsWith(extractDir.getCanonicalPath() + File.separator)) {
+					throw new IOException(entry.getName());
+				}
 				if (entry.isDirectory()) {
 					newFile.mkdirs();
 				} else {
