@@ -788,9 +788,11 @@ public class LangStruct_C extends LangStruct {
 		type = temp.toString().trim();
 
 		String current;
+		String memberType = type;
 
 		for (Iterator<String> it = nameDim.iterator(); it.hasNext();) {
 			current = it.next();
+			type = memberType;
 			Matcher nameMatcher = nameDimensionPattern.matcher(current);
 			if (nameMatcher.find()) {
 				// As we have found it, match what's in the brackets, which will be a dimension
@@ -799,6 +801,7 @@ public class LangStruct_C extends LangStruct {
 			} else {
 				// Otherwise it's just a name
 				name = current.trim();
+				dimension = "";
 			}
 			List<Integer> dims = parseDimensions(dimension, fileName);
 			// A char16_t without a dimension is treated as a single-element array
@@ -826,7 +829,7 @@ public class LangStruct_C extends LangStruct {
 
 				if (dataType.equals(ICM.ICMDataType.CHAR_ARRAY)) {
 					// Mapping level 3 supports dates.
-					if (dims.get(0).equals(8) && MappingLevelHelper.supportsMappingLevel_3_0(mappingLevel) && useAbstimeDates) {
+					if (dims.get(dims.size() - 1).equals(8) && MappingLevelHelper.supportsMappingLevel_3_0(mappingLevel) && useAbstimeDates) {
 						dataType = ICM.ICMDataType.ABSTIME;
 					}
 				}
