@@ -95,6 +95,7 @@ public class LangStruct_Cobol extends LangStruct
 
 		// split ornament, processable components
 		StringTokenizer st = new StringTokenizer(text, ".'\"", true);
+		int pos = 0; // offset in text just past the current token
 
 		StringBuilder line = new StringBuilder();
 
@@ -103,6 +104,7 @@ public class LangStruct_Cobol extends LangStruct
 		while (st.hasMoreElements()) 
 		{
 			String token = (String)st.nextElement();
+			pos += token.length();
 			//COBOL string literals can be enclosed in either single quotes, or double quotes.
 			if ((token.equals("'")) || (token.equals("\"")))
 			{
@@ -123,7 +125,8 @@ public class LangStruct_Cobol extends LangStruct
 			{
 				if (token.equals("."))
 				{
-					if (currentBracket != 0)
+					if (currentBracket != 0 ||
+							(pos < text.length() && !Character.isWhitespace(text.charAt(pos))))
 					{
 						line.append(token);
 						continue;
