@@ -31,6 +31,10 @@ public class WrappingOutputStream extends OutputStream {
 	 * Overrides OutputStream.flush()
 	 */
 	public void flush() {
+		write(new byte[0]);
+		byte [] rest = buffer.toByteArray();
+		buffer.reset();
+		target.write(rest, 0, rest.length);
 		target.flush();
 	}
 	
@@ -65,8 +69,8 @@ public class WrappingOutputStream extends OutputStream {
 					startOfLine += LINE_LENGTH;
 					bytesInLine -= LINE_LENGTH;
 				}
-				target.write(newBuf, startOfLine, bytesInLine);
-				startOfLine = currentPointer;
+				target.write(newBuf, startOfLine, bytesInLine + 1);
+				startOfLine = currentPointer + 1;
 			}		
 			currentPointer++;
 		}
