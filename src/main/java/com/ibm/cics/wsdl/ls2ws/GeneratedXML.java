@@ -51,7 +51,7 @@ public class GeneratedXML {
 	public StringBuilder createXMLDocument() {
 		StringBuilder doc = new StringBuilder("<?xml version=\"1.0\"");
 		if (setEncoding) {
-			doc.append(" encoding=\"" + (outputInUsEBCDIC ? "EBCDIC-CP-US" : "UTF-8") + "\"");
+			doc.append(" encoding=\"" + (outputInUsEBCDIC ? "EBCDIC-CP-US" : getCodepage()) + "\"");
 		}
 		doc.append("?>" + LINE_SEPARATOR);
 		return doc;
