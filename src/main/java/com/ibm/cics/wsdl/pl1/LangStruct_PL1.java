@@ -435,11 +435,17 @@ public class LangStruct_PL1 extends LangStruct{
       }
       firstDataLine = false;
     }
-    stack.pop();
-    while (!stack.isEmpty()) {
-      sendStructEnd(Factory.createICMStructureEndDataType());
-      stack.pop();
+    while (stack.size() > 1) {
+      StructLevel sl = stack.pop();
+      ArrayDimensions ad = sl.getArrayDimensions();
+      if (ad!=null) {
+        for (int j=0; j<ad.getNumValues(); j++)
+          addEndRepeatEntry(Factory.createICMArrayEndDataType());
+      } else {
+        sendStructEnd(Factory.createICMStructureEndDataType());
+      }
     }
+    stack.pop();
   }
 
   /**
