@@ -340,7 +340,7 @@ public class MakePL1 extends MakeLang {
                         break;
                     case PLX:
                         // PL/X: reserve the number of bytes the packed digits need
-                        int packedDecimalDigits = (totalDigits + 1) / 2;
+                        int packedDecimalDigits = totalDigits / 2 + 1;
                         result = "CHAR(" + packedDecimalDigits + ")";
                         break;
                 }
@@ -524,7 +524,8 @@ public class MakePL1 extends MakeLang {
             case UNSIGNED_INT:
                 switch (pliType) {
                     case PLI_OTHER:
-                        result = "BIT(64)";
+                        // Mapped to a bit string of the same length
+                        result = "BIT(32)";
                         break;
                     case PLI_ENTERPRISE:
                         result = "UNSIGNED FIXED BINARY(32)";
