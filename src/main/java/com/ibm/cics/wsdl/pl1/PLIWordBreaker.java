@@ -52,6 +52,9 @@ public class PLIWordBreaker {
 
 	private int findBreakPosition(String s) {
 		int i = 0;
+		if (s.length() == 0) {
+			return i;
+		}
 		char c = s.charAt(0);
 		switch (c) {
 		case 39: //single quote
