@@ -59,7 +59,9 @@ public class BlockManager {
 		// Don't keep it if there's no data to output.
 		
 		if(!closingBlock.hasData()){
-			currentBlock.removeBlock(closingBlock);
+			if (currentBlock != null) {
+				currentBlock.removeBlock(closingBlock);
+			}
 			printOrder.remove(closingBlock);
 		}
 		return currentBlock;
