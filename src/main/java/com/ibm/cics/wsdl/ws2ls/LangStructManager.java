@@ -273,16 +273,16 @@ public class LangStructManager {
 		if (stub != null) {
 			switch (lang) {
 			case 1:
-				checkStub(stub, 30);
+				stub = checkStub(stub, 30);
 				break;
 			case 2:
 			case 6:
 			case 7:
-				checkStub(stub, 31);
+				stub = checkStub(stub, 31);
 				break;
 			case 3:
 			case 4:
-				checkStub(stub, 50);
+				stub = checkStub(stub, 50);
 				break;
 			default: {
 				throw new CICSWSDLException("INTERNAL_ERROR: Language " + lang + " not recognized."); //$NON-NLS-1$
