@@ -427,7 +427,7 @@ public class WSDLFile implements org.apache.woden.ErrorHandler {
     // Embedded schemas are inlined schemas only.
     org.apache.woden.wsdl20.xml.TypesElement types = currentDescription.getTypesElement();
     
-    org.apache.woden.schema.Schema allWodenSchemas[] = types.getSchemas();
+    org.apache.woden.schema.Schema allWodenSchemas[] = (types != null) ? types.getSchemas() : new org.apache.woden.schema.Schema[0];
     for (int i = 0; i < allWodenSchemas.length; i++) {
       if (allWodenSchemas[i].getXMLElement().getSource() instanceof Element) {
         Element theSchema = (Element) allWodenSchemas[i].getXMLElement().getSource();
@@ -2330,7 +2330,7 @@ public class WSDLFile implements org.apache.woden.ErrorHandler {
                 thePort_1_1 = port;
              }
             } catch (java.net.URISyntaxException e) {
-              e.printStackTrace(log);
+              if (log != null) { e.printStackTrace(log); }
               Logging.writeMessage(12,
                 "DFHPI9632E",
                 new Object[] {endPointStr, e.getLocalizedMessage()});
