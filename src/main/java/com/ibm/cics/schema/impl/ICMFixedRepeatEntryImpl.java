@@ -339,7 +339,7 @@ class ICMFixedRepeatEntryImpl extends ICMRepeatEntryImpl implements
 
 		// location name
 		int locationNameLength = ICMContents[offset
-				+ OFFSET_OF_LOCATION_NAME_LENGTH];
+				+ OFFSET_OF_LOCATION_NAME_LENGTH] & 0xFF;
 		int locationNameOffset = ByteArray.byteArrayToInt(ICMContents, offset
 				+ OFFSET_OF_LOCATION_NAME);
 		String loaction_name = ByteArray.byteArrayToString(ICMContents,
