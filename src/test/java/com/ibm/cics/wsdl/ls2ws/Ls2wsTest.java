@@ -92,6 +92,25 @@ class Ls2wsTest {
 		assertTrue(element(wsdl, "messageText").contains("<xsd:maxLength value=\"41\"/>"));
 	}
 
+	/** A period that no space follows is part of the entry, as in a value with a decimal point. */
+	@Test
+	void cobolValueWithDecimalPoint() throws Exception {
+		ToolRun r = ls2ws("COBOL", "RATE.cpy", "ORDRSP.cpy");
+		assertEquals(4, r.rc, r.messages()); // VALUE is ignored with a warning
+		String wsdl = read("orders.wsdl");
+		assertTrue(element(wsdl, "RATE").contains("<xsd:fractionDigits value=\"1\"/>"));
+		assertTrue(element(wsdl, "CUSTOMER-NAME").contains("<xsd:maxLength value=\"20\"/>"));
+	}
+
+	/** Each name of a declaration list has its own type and dimensions; the last dimension of a char array is its length. */
+	@Test
+	void cDeclarationLists() throws Exception {
+		String wsdl = wsdlOf(ls2ws("C", "LIST.h", "ORDER.h", "MAPPING-LEVEL=3.0", "DATETIME=PACKED15"));
+		assertFalse(element(wsdl, "count").contains("complexType"));
+		assertTrue(element(wsdl, "initial").contains("<xsd:restriction base=\"xsd:unsignedByte\"/>"));
+		assertTrue(element(wsdl, "dates").contains("<xsd:restriction base=\"xsd:dateTime\"/>"));
+	}
+
 	@Test
 	void copybookWithSyntaxError() throws Exception {
 		ToolRun r = ls2ws("COBOL", "BAD.cpy", "ORDRSP.cpy");
