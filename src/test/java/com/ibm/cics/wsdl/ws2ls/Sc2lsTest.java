@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +65,35 @@ public class Sc2lsTest {
 		assertTrue(read("ordbundle/META-INF/cics.xml").contains("path=\"xsdbinds/orders.xsdbind\""));
 		assertTrue(read("ordbundle/xsdbinds/orders.xsdbind").contains("<schema>orders.xsd</schema>"));
 		assertTrue(new File(dir, "ordbundle/xsdbinds/orders.xsd").isFile());
+	}
+
+	private ToolRun payment(String... lines) throws Exception {
+		String schema = new File(getClass().getResource("/dfhsc2ls/payment.xsd").toURI()).getPath();
+		String[] all = new String[lines.length + 3];
+		all[0] = "PDSLIB=" + dir;
+		all[1] = "SCHEMA=" + schema;
+		all[2] = "LOGFILE=" + new File(dir, "pay.log");
+		System.arraycopy(lines, 0, all, 3, lines.length);
+		return ToolRun.run(new sc2ls(), dir, all);
+	}
+
+	/** An option of a choice keeps its own name in the bind file, also when its type holds a sequence. */
+	@Test
+	public void choiceOptionKeepsItsName() throws Exception {
+		ToolRun r = payment("LANG=COBOL", "PDSMEM=PAY", "ELEMENTS=payment", "MAPPING-LEVEL=3.0", "XSDBIND=" + new File(dir, "pay.xsdbind"));
+		assertEquals(0, r.rc, r.messages());
+		Matcher option = Pattern.compile("CHOICE VALUE = 1\\s[\\s\\S]*?STRUCTURE NAME LENGTH = \\d+\\s+OFFSET = [^\\n]*\\s+VALUE = '(\\w+)'")
+				.matcher(read("pay.log"));
+		assertTrue(option.find());
+		assertEquals("card", option.group(1));
+	}
+
+	/** PL/I other than Enterprise PL/I has no unsigned binary: an unsignedInt is a bit string of its four bytes. */
+	@Test
+	public void unsignedIntInOtherPli() throws Exception {
+		ToolRun r = payment("LANG=PLI-OTHER", "PDSMEM=REC", "ELEMENTS=receipt", "XSDBIND=" + new File(dir, "rec.xsdbind"));
+		assertEquals(0, r.rc, r.messages());
+		assertTrue(read("REC01").contains("10 number                         BIT(32) UNALIGNED,"));
 	}
 
 	@Test
