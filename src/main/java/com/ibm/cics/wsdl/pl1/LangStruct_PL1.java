@@ -378,14 +378,7 @@ public class LangStruct_PL1 extends LangStruct{
       while (thisLevel<=topOfStack) {
         // The existing structure has ended, so send a struct END to the ICM,
         // and pop that entry on the stack so we can then process the new entry
-        StructLevel sl = (stack.pop());
-        ArrayDimensions ad = sl.getArrayDimensions();
-        if (ad!=null) {
-          for (int j=0; j<ad.getNumValues(); j++)
-            addEndRepeatEntry(Factory.createICMArrayEndDataType());
-        } else {
-          sendStructEnd(Factory.createICMStructureEndDataType());
-        }
+        endLevel(stack.pop());
         topOfStack = stack.peek().getLevel();
       }
           
@@ -436,16 +429,22 @@ public class LangStruct_PL1 extends LangStruct{
       firstDataLine = false;
     }
     while (stack.size() > 1) {
-      StructLevel sl = stack.pop();
-      ArrayDimensions ad = sl.getArrayDimensions();
-      if (ad!=null) {
-        for (int j=0; j<ad.getNumValues(); j++)
-          addEndRepeatEntry(Factory.createICMArrayEndDataType());
-      } else {
-        sendStructEnd(Factory.createICMStructureEndDataType());
-      }
+      endLevel(stack.pop());
     }
     stack.pop();
+  }
+
+  /**
+   * Ends a level taken off the stack: an array end for each dimension of an array, else a structure end.
+   */
+  private void endLevel(StructLevel sl) throws CICSWSDLException {
+    ArrayDimensions ad = sl.getArrayDimensions();
+    if (ad!=null) {
+      for (int j=0; j<ad.getNumValues(); j++)
+        addEndRepeatEntry(Factory.createICMArrayEndDataType());
+    } else {
+      sendStructEnd(Factory.createICMStructureEndDataType());
+    }
   }
 
   /**
