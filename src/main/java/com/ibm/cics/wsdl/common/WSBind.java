@@ -1558,10 +1558,7 @@ public class WSBind
                   String faultAction = operation.getPre_4_0_FaultAction();
                   // grab the control character and strip it out
                   char controlCharacter = faultAction.charAt(0);
-                  if (faultAction.length() > 0)
-                  {
-                     faultAction = faultAction.substring(1);
-                  }
+                  faultAction = faultAction.substring(1);
 
                   // Needs to be quoted
                   index.write(ByteArray.toCodePageByteArray(
