@@ -270,13 +270,13 @@ public class ICMAttributeEntryImpl extends
     if ((flagsByte & 0x10) > 0) implied         = true;
     if ((flagsByte & 0x08) > 0) contentType     = true;
     
-    int templateLength = icmContents[offset + OFFSET_OF_TEMPLATE_LENGTH];
+    int templateLength = icmContents[offset + OFFSET_OF_TEMPLATE_LENGTH] & 0xFF;
 
     int templateOffset = ByteArray.byteArrayToInt(icmContents, offset + OFFSET_OF_TEMPLATE_OFFSET);
     
     String templatePrefix = ByteArray.byteArrayToString(icmContents, templateOffset, templateLength, codePage, false);
     
-    if (templatePrefix.length()>0) {
+    if (templateOffset >= 0) {
       this.prefix = constants.createConstant(templatePrefix, 255L);
       this.prefix.setOffset(templateOffset);
     }

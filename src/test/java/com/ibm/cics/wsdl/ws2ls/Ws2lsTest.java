@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ibm.cics.gen.api.Factory;
 import com.ibm.cics.wsdl.common.ToolRun;
 
 class Ws2lsTest {
@@ -47,5 +50,16 @@ class Ws2lsTest {
 		assertEquals(12, run.rc);
 		assertTrue(run.messages().contains("DFHPI9523E"), run.messages());
 		assertTrue(!new File(dir, "orders.wsbind").exists());
+	}
+
+	@Test
+	void wsbindWithLongAttributeNameReadsBack() throws Exception {
+		ToolRun run = ToolRun.run(new ws2ls(), dir, "PDSLIB=" + dir, "REQMEM=ITMREQ", "RESPMEM=ITMRSP",
+				"LANG=COBOL", "PGMNAME=ITMPGM", "URI=/item", "PGMINT=CHANNEL", "MAPPING-LEVEL=3.0",
+				"WSBIND=" + new File(dir, "item.wsbind"), "WSDL=" + data("attribute.wsdl"));
+		assertEquals(0, run.rc, run.messages());
+		try (InputStream in = new FileInputStream(new File(dir, "item.wsbind"))) {
+			assertEquals("/item", Factory.createCICSWebServicesAssistant().readWSBindFile(in).getURI());
+		}
 	}
 }
